@@ -1,0 +1,181 @@
+package pvp.client;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.List;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_1309;
+import net.minecraft.class_1657;
+import net.minecraft.class_1684;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_2680;
+import net.minecraft.class_310;
+import net.minecraft.class_746;
+import net.minecraft.class_8956;
+
+/**
+ * Stateless helpers that turn a live entity into one normalised MovementRecord. Most outputs are
+ * rounded and clamped to [-1, 1], and flags are 0 or 1.
+ */
+@Environment(EnvType.CLIENT)
+public final class DataGetter {
+    private DataGetter() {}
+
+    /**
+     * Returns null when there is no local player. oldRec is read for the decaying jump and
+     * clicking values, so it must be non-null.
+     */
+    public static MovementRecord getCurrentPlayerRecord(class_310 client, double velNorm, boolean other, double fX, double fZ, MovementRecord oldRec) {
+        if (client == null || client.field_1724 == null) return null;
+
+        class_746 player = client.field_1724;
+        class_1309 playerEnt = player.method_72393();
+        class_1937 world = player.method_73183();
+
+        // other must only be set when another player is within 180 blocks, otherwise source is
+        // null here.
+        class_1309 source =  other ? getNearestPlayer(client, 180) : playerEnt;
+        assert source != null;
+
+        class_1799 mainHandStack = source.method_6047();
+        class_1799 offHandStack = source.method_6079();
+        class_1792 mainHandItem = mainHandStack.method_7909();
+        class_1792 offHandItem = offHandStack.method_7909();
+
+        // The Java remainder keeps the sign, so yaw lies in (-360, 360).
+        double yaw = round(source.method_36454() % 360f, 4);
+
+        double pitch = round(source.method_36455() / 90f,5); // -1~1
+
+        class_1799 active = source.method_6030();
+        class_1792 activeItem = active.method_7909();
+
+        int shield = source.method_6039() ? 1 : 0;
+
+        int eating = (source.method_6115() && !active.method_7960() &&
+                (activeItem == class_1802.field_8463 || activeItem == class_1802.field_8176 || activeItem == class_1802.field_8071)) ? 1 : 0;
+
+        int windCharge = mainHandItem == class_1802.field_49098 ? 1 : 0;
+
+        int pearl = mainHandItem == class_1802.field_8634 ? 1 : 0;
+
+        int gliding = source.method_6128() ? 1 : 0;
+
+        // This is 1 on the triggering tick, or 0 while gliding, then drops 0.025 per call, taking
+        // 40 calls to reach 0.
+        double jump = source.method_70673() ? (source.method_6128() ? 0 : 1) : Math.max(oldRec.jump - 0.025, 0);
+
+        class_243 vel = source.method_18798();
+        // velNorm must be nonzero, since a zero component over zero gives NaN, which round
+        // rejects.
+        double velX = round(Math.max(-1, Math.min(1, vel.field_1352 / velNorm)), 5);
+        double velY = round(Math.max(-1, Math.min(1, vel.field_1351 / velNorm)), 5);
+        double velZ = round(Math.max(-1, Math.min(1, vel.field_1350 / velNorm)), 5);
+
+        // Near-zero noise is snapped so a still entity gives exactly 0.
+        velX = Math.abs(velX) < 0.0001 ? 0 : velX;
+        velY = Math.abs(velY) < 0.0001 ? 0 : velY;
+        velZ = Math.abs(velZ) < 0.0001 ? 0 : velZ;
+
+        double x = round(source.method_23317() - fX, 3);
+        double y = round(source.method_23318(), 3);
+        double z = round(source.method_23321() - fZ, 3);
+
+        class_1309 enemy = (source != playerEnt ) ? playerEnt : getNearestPlayer(client, 100);
+
+        // With no enemy this default scales to (1, 0, 1).
+        class_243 enemyDiff = new class_243(100,0,100);
+        if (enemy != null) {
+            class_243 enemyPos = enemy.method_73189();
+            enemyDiff = enemyPos.method_1023(x,y,z);
+        }
+        // Scaled by 0.01 and not clamped, so a 50-block gap becomes 0.5.
+        enemyDiff = enemyDiff.method_18805(0.01,0.01,0.01);
+        double enX = round(enemyDiff.field_1352,5);
+        double enY = round(enemyDiff.field_1351,5);
+        double enZ = round(enemyDiff.field_1350,5);
+
+
+        boolean nearPlayer = true;
+        if (enX > 0.999 && enY > 0.999 && enZ > 0.999) {
+            nearPlayer = false;
+        }
+
+        // Only projectiles owned by source inside its box grown by one block count.
+        List<class_1684> pearls = world.method_8390(class_1684.class, source.method_5829().method_1014(1), e -> e.method_24921() == source);
+        List<class_8956> winds = world.method_8390(class_8956.class, source.method_5829().method_1014(1), e -> e.method_24921() == source);
+        double clicking = round((!pearls.isEmpty() || !winds.isEmpty()) ? 1 : Math.max(oldRec.clicking - 0.025,0), 4);
+
+        // Scan downwards for the first block with a solid top face
+        int nextBlock = 0;
+        class_2338 checkPos = source.method_24515();
+        // The scan stops at y -64. If no block qualifies, nextBlock stays 0.
+        for (int i = checkPos.method_10264(); i > -65; i--) {
+            class_2680 state = world.method_8320(checkPos);
+            if (state.method_26168(world, checkPos, source)) {
+                nextBlock = checkPos.method_10264();
+                break;
+            }
+            checkPos = checkPos.method_10074();
+        }
+        // Example: y 70.0 over ground at 64 gives 0.06, then 0.05 after the 0.01 offset.
+        double groundDist = (y - nextBlock) / 100d;
+        groundDist = round(Math.max(-1, Math.min(1, groundDist - 0.01)),5);
+
+        return MovementRecord.fromPlayerState(
+            yaw, pitch, x, y, z,
+            jump, shield, eating, windCharge, pearl, gliding,
+            velX, velY, velZ,
+            enX, enY, enZ,
+            clicking,groundDist
+        );
+    }
+
+    /**
+     * Returns the closest other player strictly within maxDistance, or null. The box reaches its
+     * corners, so distance is rechecked, and ties keep the first found.
+     */
+    public static class_1309 getNearestPlayer(class_310 mc, double maxDistance) {
+        if (mc.field_1724 == null || mc.field_1687 == null) {
+            return null;
+        }
+
+        class_243 playerPos = mc.field_1724.method_73189();
+
+        List<class_1309> entities = mc.field_1687.method_8390(
+                class_1309.class,
+                mc.field_1724.method_5829().method_1014(maxDistance),
+                e -> !e.method_29504() && e != mc.field_1724 && e instanceof class_1657
+        );
+
+        class_1309 nearest = null;
+        double closestDist = maxDistance;
+
+        for (class_1309 entity : entities) {
+            double dist = playerPos.method_1022(entity.method_73189());
+            if (dist < closestDist) {
+                closestDist = dist;
+                nearest = entity;
+            }
+        }
+
+        return nearest;
+    }
+
+    /**
+     * Uses HALF_UP on the decimal string form, so round(2.34565, 4) gives 2.3457. NaN or infinite
+     * values throw NumberFormatException.
+     */
+    public static double round(double value, int size){
+        double rounded = BigDecimal.valueOf(value).setScale(size, RoundingMode.HALF_UP).doubleValue();
+        return rounded;
+    }
+
+}
