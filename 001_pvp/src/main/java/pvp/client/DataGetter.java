@@ -26,6 +26,16 @@ import net.minecraft.class_8956;
  */
 @Environment(EnvType.CLIENT)
 public final class DataGetter {
+    /**
+     * Blocks scanned downward before groundDistance gives up and reports 1.0.
+     */
+    private static final int GROUND_SCAN_LIMIT = 120;
+    /**
+     * Amount the jump, clicking and attacking signals lose per record. A signal set to 1.0 reaches
+     * 0 after 40 records (1 / 0.025).
+     */
+    private static final double SIGNAL_DECAY = 0.025;
+
     private DataGetter() {}
 
     /**
@@ -139,6 +149,102 @@ public final class DataGetter {
     }
 
     /**
+     * Returns null when client, its player or source is null. lastRecord is read whenever a signal
+     * is not set afresh, so it must be non-null then.
+     */
+    public static MovementRecord getCurrentPlayerRecord(class_310 client, class_1309 source, MovementRecord lastRecord) {
+        if (client == null || client.field_1724 == null || source == null) {
+            return null;
+        }
+
+        class_1309 realPlayer = client.field_1724.method_72393();
+        class_1937 world = client.field_1724.method_73183();
+
+        // Java's % keeps the sign, so yaw stays in (-360, 360); -370 becomes -10. Pitch is divided
+        // by 90, so 45 becomes 0.5.
+        double yaw = round(source.method_36454() % 360.f, 4);
+        double pitch = round(source.method_36455() / 90.f, 5);
+
+        // consumable state
+        class_1799 activeItem = source.method_6030();
+        class_1792 activeItemObject = activeItem.method_7909();
+        int shielding = source.method_6039() ? 1 : 0;
+        int eating = source.method_6115() && !activeItem.method_7960()
+                && (activeItemObject == class_1802.field_8463 || activeItemObject == class_1802.field_8176 || activeItemObject == class_1802.field_8071) ? 1 : 0;
+
+        // weapon state
+        class_1792 mainHand = source.method_6047().method_7909();
+        int holdingWindCharge = mainHand == class_1802.field_49098 ? 1 : 0;
+
+        // movement state
+        int holdingEnderPearl = mainHand == class_1802.field_8634 ? 1 : 0;
+        int gliding = source.method_6128() ? 1 : 0;
+        // The jump signal is 1 when the flag is set, but 0 while gliding. Otherwise it decays from
+        // the previous record's jump value toward 0.
+        double jumpSignal = source.method_70673() ? (source.method_6128() ? 0 : 1) : Math.max(lastRecord.jump - SIGNAL_DECAY, 0.0);
+
+        // motion
+        class_243 velocity = source.method_18798();
+        double velX = cleanVelocity(velocity.field_1352);
+        double velY = cleanVelocity(velocity.field_1351);
+        double velZ = cleanVelocity(velocity.field_1350);
+
+        // own position
+        double posX = round(source.method_23317(), 3);
+        double posY = round(source.method_23318(), 3);
+        double posZ = round(source.method_23321(), 3);
+
+        // enemy position
+        class_1309 nearest = source != realPlayer ? realPlayer : getNearestPlayer(client, 100.0);
+        // With no enemy the offset stays (1, 0, 1). A found offset is scaled by 0.01, so 100
+        // blocks becomes 1.0.
+        class_243 enemyPos = new class_243(1.0, 0.0, 1.0);
+        if (nearest != null) {
+            enemyPos = nearest.method_73189().method_1020(source.method_73189()).method_1021(0.01);
+        }
+        double enemyDiffX = round(enemyPos.field_1352, 5);
+        double enemyDiffY = round(enemyPos.field_1351, 5);
+        double enemyDiffZ = round(enemyPos.field_1350, 5);
+
+        // others
+        List<class_1684> enderPearls = world.method_8390(class_1684.class, source.method_5829().method_1014(1.0), projectile -> projectile.method_24921() == source);
+        List<class_8956> windCharges = world.method_8390(class_8956.class, source.method_5829().method_1014(1.0), projectile -> projectile.method_24921() == source);
+        // Stored in the record's clicking field. Returns to 1.0 while a matching projectile is
+        // near, and decays otherwise.
+        double usingAbility = !enderPearls.isEmpty() || !windCharges.isEmpty() ? 1.0 : Math.max(lastRecord.clicking - SIGNAL_DECAY, 0.0);
+        usingAbility = round(usingAbility, 4);
+        boolean swinging = source == realPlayer ? client.field_1690.field_1886.method_1434() : source.field_6252;
+        double attacking = swinging ? 1.0 : Math.max(lastRecord.attacking - SIGNAL_DECAY, 0.0);
+        attacking = round(attacking, 4);
+
+        // distance to ground
+        double groundDistance = groundDistance(world, source, posY);
+
+        return new MovementRecord(yaw, pitch, posX, posY, posZ, jumpSignal, shielding, eating, holdingWindCharge,
+                holdingEnderPearl, gliding, velX, velY, velZ, enemyDiffX, enemyDiffY, enemyDiffZ, usingAbility, groundDistance, attacking);
+    }
+
+    /**
+     * Scans down from the source's block to the first block passing method_26168. Returns (sourceY
+     * - blockY) / 100 - 0.01, clamped to [-1, 1]. For example, y 70.0 over a hit at 63 gives 0.06.
+     * Returns 1.0 when nothing is hit.
+     */
+    private static double groundDistance(class_1937 world, class_1309 source, double sourceY) {
+        class_2338 checkPos = source.method_24515();
+        // Stops at y -65 at the latest, or 120 blocks below the start.
+        int scanLimit = Math.max(-65, checkPos.method_10264() - GROUND_SCAN_LIMIT);
+        while (checkPos.method_10264() > scanLimit) {
+            class_2680 state = world.method_8320(checkPos);
+            if (state.method_26168(world, checkPos, source)) {
+                double dist = (sourceY - checkPos.method_10264()) / 100.0;
+                return round(Math.max(-1.0, Math.min(1.0, dist - 0.01)), 5);
+            }
+            checkPos = checkPos.method_10074();
+        }
+        return 1.0;
+    }
+
+    /**
      * Returns the closest other player strictly within maxDistance, or null. The box reaches its
      * corners, so distance is rechecked, and ties keep the first found.
      */
@@ -167,6 +273,14 @@ public final class DataGetter {
         }
 
         return nearest;
+    }
+
+    /**
+     * Values under 0.0001 after rounding become 0.0, so 0.00004 is stored as 0.
+     */
+    private static double cleanVelocity(double d) {
+        double v = round(d, 5);
+        return Math.abs(v) < 0.0001 ? 0.0 : v;
     }
 
     /**

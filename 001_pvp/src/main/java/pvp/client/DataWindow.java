@@ -87,4 +87,11 @@ public class DataWindow {
 
         return result;
     }
+
+    /**
+     * Returns up to n newest records, oldest first. It returns fewer when the window holds fewer.
+     */
+    public MovementRecord[] lastN(int n) {
+        return getLastFrames(n);
+    }
 }

@@ -7,7 +7,8 @@ import net.fabricmc.api.Environment;
 
 /**
  * One frame of features. Most values are rounded and in [-1, 1], and flags are 0 or 1. x and z are
- * the only mutable fields, changed through setX and setZ.
+ * the only mutable fields, changed through setX and setZ. clicking holds DataGetter's usingAbility
+ * value.
  */
 @Environment(EnvType.CLIENT)
 public class MovementRecord implements Serializable {
@@ -30,7 +31,11 @@ public class MovementRecord implements Serializable {
     public final double enemyDiffZ;
     public final double clicking;
     public final double groundDist;
+    public final double attacking;
 
+    /**
+     * The older 19-value form; attacking is left 0.
+     */
     public MovementRecord(double yaw, double pitch, double x, double y, double z,
                           double jump, int shield, int eating, int windCharge, int pearl, int gliding,
                           double velX, double velY, double velZ,
@@ -38,6 +43,14 @@ public class MovementRecord implements Serializable {
                           double clicking, double groundDist
 
     ) {
+        this(yaw, pitch, x, y, z, jump, shield, eating, windCharge, pearl, gliding, velX, velY, velZ,
+                enemyDiffX, enemyDiffY, enemyDiffZ, clicking, groundDist, 0);
+    }
+
+    public MovementRecord(double yaw, double pitch, double x, double y, double z, double jump, int shield, int eating,
+                          int windCharge, int pearl, int gliding, double velX, double velY, double velZ,
+                          double enemyDiffX, double enemyDiffY, double enemyDiffZ,
+                          double clicking, double groundDist, double attacking) {
         this.yaw = yaw;
         this.pitch = pitch;
         this.x = x;
@@ -57,6 +70,7 @@ public class MovementRecord implements Serializable {
         this.enemyDiffZ = enemyDiffZ;
         this.clicking = clicking;
         this.groundDist = groundDist;
+        this.attacking = attacking;
     }
 
     /**
@@ -68,6 +82,20 @@ public class MovementRecord implements Serializable {
         return Double.compare(this.x, other.x) == 0 &&
                 Double.compare(this.velY, other.velY) == 0 &&
                 Double.compare(this.velZ, other.velZ) == 0;
+    }
+
+    /**
+     * Exact comparison of position and view angles only; velocity and flags are ignored. This
+     * works because DataGetter rounds these values. Returns false for a null last.
+     */
+    public boolean isStandingStillComparedTo(MovementRecord last) {
+        if (last == null)
+            return false;
+        return Double.compare(x, last.x) == 0 &&
+                Double.compare(y, last.y) == 0 &&
+                Double.compare(z, last.z) == 0 &&
+                Double.compare(yaw, last.yaw) == 0 &&
+                Double.compare(pitch, last.pitch) == 0;
     }
 
     /**

@@ -1,6 +1,7 @@
 package pvp.client;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -45,6 +46,7 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1657;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
+import net.minecraft.class_2398;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
@@ -83,7 +85,8 @@ public class senseClient implements
 
     private static class_1309 target;
     // Tick offsets of the eight frames inside one 26-tick input window (offset 0 is the oldest).
-    // The training set and predictFuturePosition both index records with these values.
+    // The training set of trainPredict40Model indexes records with these values; the prediction
+    // uses config.windowOffsets.
     private static final int[] extraOffsets = {0, 5, 10, 13, 16, 19, 22, 25};
     // Anzahl der Ticks, die vorausgesagt werden sollen.
     private static final int PREDICT_TICKS = 20;
@@ -110,6 +113,20 @@ public class senseClient implements
     private NeuralNetworkModel model;
     private NEATNetwork newModel;
 
+    // Alle Parameter und Schalter, aus <pvpSense>/config.json
+    private SenseConfig config;
+    private TrainingService trainingService;
+    private RecordFileManager recordFiles;
+    private PredictionTracker tracker;
+
+    // Set by key Y or by a finished training on the worker thread, which sets the normalization
+    // first; readers take the model first.
+    private volatile PredictionModel activeModel;
+    private volatile Normalization activeNorm;
+    // This tick's prediction, one position per horizon, or null.
+    private class_243[] prediction;
+    private long tickCount = 0;
+
     // Only one worker thread, so a second submitted job waits until the running one finishes.
     private ExecutorService trainerExecutor = Executors.newSingleThreadExecutor();
     // Set on the caller's thread and cleared by the worker's finally block. Volatile so the HUD
@@ -122,21 +139,9 @@ public class senseClient implements
     private MovementRecord oldRec;
     private String progress = "Nothing yet";
 
-    //Daten Sammeln pausieren
-    private boolean gathering = false;
-
-    //HUD aktiv
-    private boolean hud = false;
-
-    private boolean other = false;
-
     // Checked once per epoch by the training loop, which clears it before starting, so a press
     // made before training began does not cancel it.
     private boolean stoppTraining = false;
-
-    //Set a first posizion now we check for movement
-    private double firstZ = 0;
-    private double firstX = 0;
 
     public static int hit = 0;
 
@@ -154,36 +159,47 @@ public class senseClient implements
                         .then(ClientCommandManager.literal("saveData").executes(ctx -> {
                             // Writes the records held in memory to a new Record file and clears
                             // them, without training.
-                            startTraining("saveAdd");
+                            saveData();
                             return 1;
                         }))
                         .then(ClientCommandManager.literal("useSaved")
                                 .then(ClientCommandManager.literal("trainNet").executes(ctx -> {
                                     // Trains on every saved Record file; records held in memory
                                     // are discarded.
-                                    startTraining("overwriteNet");
+                                    startTraining();
                                     return 1;
                                 }))
                         )
                         .then(ClientCommandManager.literal("toggleGathering").executes(ctx -> {
-                            gathering = !gathering;
+                            config.gathering = !config.gathering;
                             System.out.println("Toggeled gathering data");
                             return 1;
                         }))
                         .then(ClientCommandManager.literal("toggleHud").executes(ctx -> {
-                            hud = !hud;
+                            config.showHud = !config.showHud;
                             System.out.println("Toggeled HUD");
                             return 1;
                         }))
                         .then(ClientCommandManager.literal("otherSource").executes(ctx -> {
 
-                            // Only sends a chat message. `other` is never reassigned, so
-                            // DataGetter always receives false.
+                            // Only sends a chat message. config.otherSource is never
+                            // changed here; only config.json sets it.
                             class_310 client = class_310.method_1551();
                             client.field_1724.method_7353(class_2561.method_43470("Nah! No cheats XD"), false);
-                            System.out.println("Changed other source to" + other + "?");
+                            System.out.println("Changed other source to" + config.otherSource + "?");
                             return 1;
                         }))
+                        // Record-Dateien verwalten; delete und merge brauchen ein confirm
+                        .then(ClientCommandManager.literal("records")
+                                .then(ClientCommandManager.literal("list").executes(ctx -> chat(recordFiles.list())))
+                                .then(ClientCommandManager.literal("delete")
+                                        .then(ClientCommandManager.argument("index", IntegerArgumentType.integer())
+                                                .executes(ctx -> chat(recordFiles.requestDelete(IntegerArgumentType.getInteger(ctx, "index"))))
+                                                .then(ClientCommandManager.literal("confirm").executes(ctx ->
+                                                        chat(recordFiles.confirmDelete(IntegerArgumentType.getInteger(ctx, "index")))))))
+                                .then(ClientCommandManager.literal("merge").executes(ctx -> chat(recordFiles.requestMerge()))
+                                        .then(ClientCommandManager.literal("confirm").executes(ctx -> chat(recordFiles.confirmMerge()))))
+                        )
         ));
 
         //Ordner erstellen
@@ -200,6 +216,11 @@ public class senseClient implements
             return;
         }
 
+        // Konfiguration laden (ungültig -> Standardwerte)
+        config = SenseConfig.load(senseDir.resolve("config.json"));
+        trainingService = new TrainingService(senseDir, config);
+        recordFiles = new RecordFileManager(senseDir);
+        tracker = new PredictionTracker();
 
         //KeyBindingHelper nutzen um einen Button anzumelden
         //eigene Kategorie erstellen
@@ -216,7 +237,7 @@ public class senseClient implements
         );
 
         //Record Liste initalsieren
-        window = new DataWindow(3250);
+        window = new DataWindow(config.dataWindowCapacity);
 
         model = new NeuralNetworkModel();
 
@@ -240,25 +261,23 @@ public class senseClient implements
                 return;
             }
 
-            // Each tick, the oldest held record becomes the origin passed to DataGetter.
-            if (window.size() > 0) {
-                firstX = window.get(0).x;
-                firstZ = window.get(0).z;
-            }
+            tickCount++;
+            // The local player, or with otherSource the nearest other player within 180 blocks;
+            // without one there is no record and no prediction.
+            class_1309 source = config.otherSource ? DataGetter.getNearestPlayer(client, 180) : client.field_1724.method_72393();
 
-
-            if (gathering) {
+            if (config.gathering && source != null) {
                 if (oldRec == null) {
                     // All-zero seed, so the first real record always differs from it and becomes
                     // oldRec.
                     oldRec = new MovementRecord(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
                 }
                 //Set LookTarget
-                MovementRecord rec = DataGetter.getCurrentPlayerRecord(client, VELOCITY_NORMALIZER, other, firstX, firstZ, oldRec);
+                MovementRecord rec = DataGetter.getCurrentPlayerRecord(client, source, oldRec);
 
                 // oldRec only moves forward when something changed, so moveCounter counts an
                 // unbroken idle streak.
-                if (rec.equalsPositionAndRotation(oldRec)) {
+                if (rec.isStandingStillComparedTo(oldRec)) {
                     moveCounter++;
                 } else {
                     moveCounter = 0;
@@ -272,37 +291,48 @@ public class senseClient implements
                 }
             }
 
+            // Once a tick; the last horizon's position is the ghost's target, scored by the
+            // tracker when its tick falls due.
+            prediction = source == null ? null : predictFuturePosition(source);
+            if (source != null) {
+                tracker.evaluate(tickCount, source.method_73189());
+            }
+            if (prediction != null) {
+                class_243 target = prediction[prediction.length - 1];
+                tracker.register(tickCount + config.predictHorizons[config.predictHorizons.length - 1], target);
+                if (config.showGhost && "POINT".equals(config.ghostMode)) {
+                    client.field_1687.method_8406(class_2398.field_11240, target.field_1352, target.field_1351, target.field_1350, 0, 0, 0);
+                }
+                if (config.showPath) {
+                    for (class_243 point : prediction) {
+                        client.field_1687.method_8406(class_2398.field_11240, point.field_1352, point.field_1351, point.field_1350, 0, 0, 0);
+                    }
+                }
+            }
+
             // Only raises the flag; the loop reads it at the end of its current epoch.
             if (stoppKey.method_1436()) {
-                stoppTraining = true;
+                trainingService.requestStop();
             }
 
             if (trainKey.method_1436()) {
 
-                File netFile = senseDir.resolve("net.eg").toFile();
-                File outFile = senseDir.resolve("sense_model_40.eg").toFile();
+                String type = config.networkType;
+                Normalization expected = Normalization.fromConfig(config);
+                FeatureEncoder encoder = new FeatureEncoder(config, expected);
                 // Gathering must be on for predictFuturePosition to return a position, so this key
                 // also starts or stops the ghost.
-                gathering = !gathering;
+                config.gathering = !config.gathering;
 
-                if (netFile.exists()) {
-                    try (ObjectInputStream in = new ObjectInputStream(
-                            new FileInputStream(netFile))) {
-
-                        try {
-                            newModel = (NEATNetwork) in.readObject();
-                            System.out.println("[Sense] Network geladen");
-                            // The population is loaded only to print its properties; the network
-                            // used for prediction is the one read from net.eg. Any failure here is
-                            // rethrown on the client tick thread.
-                            NEATPopulation population = (NEATPopulation) EncogDirectoryPersistence.loadObject(outFile);
-                            System.out.println(population.getProperties());
-                        } catch (IOException | ClassNotFoundException e) {
-                            throw new RuntimeException(e);
-                        }
-
-                    } catch (IOException e) {
-                        throw new RuntimeException(e);
+                if (ModelStore.exists(senseDir, type)) {
+                    // A saved net that does not fit the config is not loaded; the player is told why.
+                    String issue = ModelStore.compatibilityIssue(senseDir, type, encoder.inputSize(), encoder.outputSize(), expected);
+                    if (issue != null) {
+                        chat("Model not loaded: " + issue);
+                    } else {
+                        activeNorm = Normalization.load(ModelStore.normalizationFile(senseDir, type));
+                        activeModel = ModelStore.load(senseDir, type);
+                        System.out.println(activeModel != null ? "[Sense] Network geladen" : "[Sense] Network could not be read");
                     }
                 } else {
                     System.out.println("[Sense] No model file found, will train later");
@@ -314,29 +344,11 @@ public class senseClient implements
             class_310 mc = class_310.method_1551();
             if (mc.field_1724 == null) return;
 
-            if (hud) {
-                // The 0.5 scale is confined to this push/pop pair so other HUD elements keep their
-                // size. The text y values 5 and 20 are in scaled units.
-                context.method_51448().pushMatrix();
-                context.method_51448().scale(0.5f);
-
-                context.method_51433(
-                        mc.field_1772,
-                        "Collected Data: " + window.size() + ",  Is training: " + isTraining + ",  Gathering data:" + gathering,
-                        5,
-                        5,
-                        0xFFFFFFFF,
-                        false
-                );
-                context.method_51433(
-                        mc.field_1772,
-                        "Progress: " + progress,
-                        5,
-                        20,
-                        0xFFFFFFFF,
-                        false
-                );
-                context.method_51448().popMatrix();
+            if (config.showHud) {
+                PredictionModel loaded = activeModel;
+                HudOverlay.draw(context, mc, config, window.size(), isTraining, trainingService.getProgress(),
+                        trainingService.getLastValidationError(), loaded != null ? loaded.typeName() : "none",
+                        activeNorm, recordFiles.fileCount(), tracker);
             }
 
 
@@ -393,7 +405,9 @@ public class senseClient implements
         fakePlayer.field_6012 = player.field_6012;
 
         class_243 cameraPos = context.gameRenderer().method_19418().method_71156();
-        class_243 targetPos = predictFuturePosition();
+        // Drawn as a player only in ghostMode PLAYER; POINT is a particle added by the tick.
+        class_243 targetPos = prediction == null || !config.showGhost || !"PLAYER".equals(config.ghostMode)
+                ? null : prediction[prediction.length - 1];
 
         if (targetPos == null) {
             return;
@@ -777,22 +791,45 @@ public class senseClient implements
         Encog.getInstance().shutdown();
     }
 
+    // Saves the window as one session in the next Record file, only when a training sample fits.
+    private void saveData() {
+        int minNeeded = new FeatureEncoder(config, Normalization.fromConfig(config)).minRecordsForTraining();
+        if (window.size() < minNeeded) {
+            System.out.println("[Sense] Not enough records to save: " + window.size() + " < " + minNeeded);
+            return;
+        }
+        RecordIO.saveSession(recordFiles.nextRecordFile(), window.toArray());
+        System.out.println("[Sense] Added RAM data to record file");
+        window.clear();
+    }
+
+    // Sends text to the player's chat; a command's result.
+    private static int chat(String text) {
+        class_310.method_1551().field_1724.method_7353(class_2561.method_43470(text), false);
+        return 1;
+    }
+
     //Singel Möglhich
     public void
-    startTraining(String mode) {
-        // saveAdd and "saveover" skip the busy check; the single-thread executor then runs them
-        // after the current job.
-        if (isTraining && !Objects.equals(mode, "saveAdd") && !Objects.equals(mode, "saveover")) {
+    startTraining() {
+        if (isTraining) {
             System.out.println("[Sense] Training läuft bereits.");
             return;
         }
 
         // Set before submitting, so a second request on the same thread sees the flag at once.
         isTraining = true;
+        // Records in memory are dropped even when training on saved files.
+        window.clear();
 
         trainerExecutor.submit(() -> {
             try {
-                trainPredict40Model(mode);
+                TrainingService.Result result = trainingService.train();
+                if (result != null) {
+                    activeNorm = result.normalization;
+                    activeModel = result.model;
+                    tracker.clear();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -804,124 +841,26 @@ public class senseClient implements
     }
 
     @SuppressWarnings("All")
-    private class_243 predictFuturePosition() {
+    private class_243[] predictFuturePosition(class_1309 source) {
+        PredictionModel net = activeModel;
         //falls kein Model vorhanden returnen
-        if (window.size() < WINDOW_SIZE) {
-            // No prediction with fewer than 8 records, without a loaded or trained network, or
-            // while gathering is off.
+        if (net == null || !config.gathering) {
             return null;
-        } else if (newModel != null && gathering) {
-
-            class_310 mc = class_310.method_1551();
-            class_1657 player = mc.field_1724;
-
-            MovementRecord[] frames = new MovementRecord[WINDOW_SIZE];
-            MovementRecord[] recent = window.toArray();
-
-            // Needs at least 60 records, although the frame indexes below reach back only 31
-            // records.
-            if (recent.length < 60) {
-                return null;
-            }
-
-            for (int i = 0; i < WINDOW_SIZE; i++) {
-                // Frames are taken counting back from the newest record. With 60 records the
-                // indexes are 29, 34, 39, 42, 45, 48, 51, 54, so the newest frame used is the
-                // sixth from the end.
-                int index = recent.length - 1 - (30 - extraOffsets[i]);
-
-                frames[i] = recent[index];
-            }
-
-            //fill inputs
-            double[] input = new double[WINDOW_SIZE * INPUT_COUNT];
-            int idx = 0;
-            for (MovementRecord r : frames) {
-                double vx = r.velX;
-                double vz = r.velZ;
-
-                input[idx++] = r.shield;       // 0 oder 1
-                input[idx++] = r.eating;       // 0 oder 1
-                input[idx++] = r.windCharge;   // 0 oder 1
-                input[idx++] = r.pearl;        // 0 oder 1
-                input[idx++] = r.gliding * 10;
-                input[idx++] = r.clicking;
-                input[idx++] = r.groundDist < 0.016 ? 1.0 : 0.0;
-
-                input[idx++] = r.groundDist;
-
-                input[idx++] = r.pitch;
-
-                input[idx++] = r.velY;
-
-                input[idx++] = r.jump;
-
-                double rad = Math.toRadians(r.yaw);
-
-                //Make LookDir
-                double rx = Math.cos(rad);
-                double rz = Math.sin(rad);
-
-                double dx = r.enemyDiffX;
-                double dy = r.enemyDiffY;
-                double dz = r.enemyDiffZ;
-
-                //normalize
-                double len = Math.sqrt(dx * dx + dz * dz);
-                dx /= len;
-                dz /= len;
-
-                double strafe = vx * Math.cos(rad) + vz * Math.sin(rad);
-                double forward = -vx * Math.sin(rad) + vz * Math.cos(rad);
-
-                double leftRight = dx * rx + dz * rz;
-                double frontBack = dx * rz - dz * rx;
-
-                //Velocity einfügen
-                input[idx++] = Math.max(-1.5, Math.min(1.5, forward));
-                input[idx++] = Math.max(-1.5, Math.min(1.5, strafe));
-
-            }
-
-            //Absolut als wären wir bei (0,0,0)
-            MLData set = new BasicMLData(input);
-
-            // Network outputs lie in -1..1 because of the tanh activation.
-            MLData dat = newModel.compute(set);
-
-
-            double[] output = dat.getData();
-            double ndx = 1 * (output[0]);
-            double ndy = output[1];
-            double ndz = output[2];
-
-
-            // Scales outputs back to blocks: an output of 0.5 becomes 10 blocks.
-            double dz = ndx * MOVEMENT_NORMALIZER;
-            double dy = ndy * MOVEMENT_NORMALIZER;
-            double dx = ndz * MOVEMENT_NORMALIZER;
-
-            //Inverse Transform mit Yaw
-            double fdx = dx;
-            double fdz = dz;
-
-            // Rotates the yaw-relative offset back into world axes using the player's current yaw,
-            // then adds it to the player's current position.
-            double yawRad = Math.toRadians(player.method_36454());
-            fdx = dz * Math.cos(yawRad) - dx * Math.sin(yawRad);
-            fdz = dx * Math.cos(yawRad) + dz * Math.sin(yawRad);
-
-            // Vorhersage relativ zur Modell-Position
-            // x aus Modell → Vorwärts/Rückwärts
-            // z aus Modell → Links/Rechts
-            if (player == null) {
-                return null;
-            }
-            return new class_243(player.method_23317() + fdx, player.method_23318() + dy, player.method_23321() + fdz);
-        } else {
+        }
+        FeatureEncoder encoder = new FeatureEncoder(config, activeNorm);
+        if (window.size() < encoder.minRecordsForPrediction()) {
+            // No prediction with fewer records than the window spans, without a loaded or trained
+            // network, or while gathering is off.
             return null;
         }
 
+        // The largest offset lands on the newest record.
+        MovementRecord[] frames = encoder.framesForPrediction(window.lastN(encoder.minRecordsForPrediction()));
+        double[] output = net.compute(encoder.buildInput(frames));
+
+        // Rotates the yaw-relative offsets back into world axes using the source's current yaw,
+        // then adds them to its current position: one position per horizon.
+        return encoder.decodePrediction(output, source.method_36454(), source.method_73189());
     }
 
     //Load all Records inside Folder
