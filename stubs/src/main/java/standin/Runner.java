@@ -52,7 +52,7 @@ public final class Runner {
     private final CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
     private final FabricClientCommandSource source = new FabricClientCommandSource() {
     };
-    private class_332 lastHud;
+    public class_332 lastHud;
     private List<class_243> lastGhosts = List.of();
     private int particlesShown;
     private boolean attackHeld;
