@@ -199,14 +199,12 @@ class JobsTest {
     void ghostModeAndSwitchesChooseWhatIsDrawn() throws Exception {
         Files.createDirectories(tmp.resolve("pvpSense"));
         Play.saveForwardNet(tmp.resolve("pvpSense"), 0.5, 0.5, 0.5, 0.5);
-        Play point = new Play(tmp, "{\"ghostMode\": \"POINT\", \"showPath\": false}");
-        point.run("key Y", "move 0 0 0 0 1", "move 0.2 0 0 0 26");
-
-        assertEquals("[world] particle at 15.20 64.00 0.00\n", point.run("world"));
-        for (String mode : new String[]{"PLAYER", "POINT"}) {
-            Play hidden = new Play(tmp, "{\"showGhost\": false, \"showPath\": false, \"ghostMode\": \"" + mode + "\"}");
-            hidden.run("key Y", "move 0 0 0 0 1", "move 0.2 0 0 0 26");
-            assertEquals("", hidden.run("world"));
+        // ghostMode, showGhost, what the world frame shows
+        String[][] cases = {{"POINT", "true", "[world] particle at 15.20 64.00 0.00\n"}, {"PLAYER", "false", ""}, {"POINT", "false", ""}};
+        for (String[] c : cases) {
+            Play play = new Play(tmp, "{\"ghostMode\": \"" + c[0] + "\", \"showGhost\": " + c[1] + ", \"showPath\": false}");
+            play.run("key Y", "move 0 0 0 0 1", "move 0.2 0 0 0 26");
+            assertEquals(c[2], play.run("world"), String.join(" ", c));
         }
     }
 
