@@ -1,6 +1,7 @@
 package pvp.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -84,6 +85,17 @@ class RecordsTest {
         assertEquals("Deleted: 2.Record-a.dat", files.confirmDelete(2));
         assertTrue(files.confirmDelete(2).startsWith("No open delete request"));
         assertEquals(2, files.fileCount());
+    }
+
+    @Test
+    void aNewRecordFileAfterADeleteTakesNoExistingName() throws Exception {
+        RecordFileManager files = new RecordFileManager(tmp);
+        RecordIO.saveSession(files.nextRecordFile(), new MovementRecord[]{at(1, 0)});
+        RecordIO.saveSession(files.nextRecordFile(), new MovementRecord[]{at(2, 0)});
+        files.requestDelete(1);
+        files.confirmDelete(1);
+
+        assertFalse(files.nextRecordFile().exists());
     }
 
     @Test

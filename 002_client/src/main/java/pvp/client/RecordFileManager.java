@@ -43,9 +43,14 @@ public class RecordFileManager {
         LocalDateTime t = LocalDateTime.now();
         // The prefix is the current count plus one: with 3 files the new name starts with
         // "4.Record-". Time parts are not zero-padded.
+        // After a delete that name may already stand (same minute): then the next free number,
+        // so no session is overwritten.
         int index = fileCount() + 1;
         String name = index + ".Record-" + t.getYear() + "-" + t.getMonthValue() + "-" + t.getDayOfMonth()
                 + "_" + t.getHour() + "-" + t.getMinute() + ".dat";
+        while (dir.resolve(name).toFile().exists()) {
+            name = ++index + name.substring(name.indexOf('.'));
+        }
         return dir.resolve(name).toFile();
     }
 
