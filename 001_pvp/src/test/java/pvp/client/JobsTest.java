@@ -139,12 +139,15 @@ class JobsTest {
     @Test
     void trainNetTrainsRpropOnTheSavedSessionsAndMakesItActive() throws Exception {
         Play play = twoSessions(TINY_RPROP);
-        play.run("/pvpSense toggleGathering");
-        play.walk(10);
+        Play.saveForwardNet(play.dir, 0.5, 0.5, 0.5, 0.5);
+        play.run("key Y");
+        play.walk(50);
+        assertTrue(play.run("hud").contains("Live error (blocks, average)"));
         play.run("/pvpSense toggleGathering", "/pvpSense useSaved trainNet");
 
-        String hud = play.awaitHud("RPROP done");
+        String hud = play.awaitHud("Training: false");
         assertTrue(hud.contains("Data: 0 |"), hud);
+        assertTrue(hud.contains("Live error: (no measurement yet)"), hud);
         assertTrue(hud.contains("Loaded: RPROP [vel=2.00 move=20.00]"), hud);
         assertTrue(Files.exists(play.dir.resolve(ModelStore.RPROP_NET_FILE)));
         assertTrue(Files.exists(play.dir.resolve("normalization_rprop.json")));
@@ -157,7 +160,7 @@ class JobsTest {
         Play play = twoSessions("{\"networkType\": \"NEAT\", \"neatPopulationSize\": 12, \"neatMaxEpochs\": 12, \"showHud\": true}");
         play.run("/pvpSense useSaved trainNet");
 
-        assertTrue(play.awaitHud("NEAT done").contains("Loaded: NEAT"));
+        assertTrue(play.awaitHud("Training: false").contains("Loaded: NEAT"));
         assertTrue(Files.exists(play.dir.resolve(ModelStore.NEAT_NET_FILE)));
         assertTrue(Files.exists(play.dir.resolve(ModelStore.NEAT_POPULATION_FILE)));
         assertTrue(Files.exists(play.dir.resolve("normalization_neat.json")));
@@ -172,7 +175,7 @@ class JobsTest {
         assertTrue(play.run("/pvpSense useSaved trainNet").contains("[Sense] Training läuft bereits."));
         play.run("key Z");
 
-        assertTrue(play.awaitHud("RPROP done").contains("Stopped manually"));
+        assertTrue(play.awaitHud("Training: false").contains("Stopped manually"));
     }
 
     @Test
