@@ -55,7 +55,6 @@ public final class Runner {
     public class_332 lastHud;
     private List<class_243> lastGhosts = List.of();
     private int particlesShown;
-    private boolean attackHeld;
 
     /** A new game session: the local player at (0, 64, 0), one other player at (10, 64, 0). */
     public Runner(Path configDir) {
@@ -151,7 +150,6 @@ public final class Runner {
             case "attack" -> {
                 AttackEntityCallback.EVENT.invoker().interact(player, client.field_1687, class_1268.field_5808, other, null);
                 client.field_1690.field_1886.setPressed(true);
-                attackHeld = true;
             }
             case "hud" -> {
                 for (String text : lastHud == null ? List.<String>of() : lastHud.texts) {
@@ -186,10 +184,8 @@ public final class Runner {
         player.field_6012++;
 
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
-        if (attackHeld) {
-            client.field_1690.field_1886.setPressed(false);
-            attackHeld = false;
-        }
+        // An attack holds the key for this one tick.
+        client.field_1690.field_1886.setPressed(false);
 
         lastHud = new class_332();
         HudRenderCallback.EVENT.invoker().onHudRender(lastHud, client.method_61966());
