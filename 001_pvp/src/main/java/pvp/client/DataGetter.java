@@ -104,7 +104,7 @@ public final class DataGetter {
         class_243 enemyDiff = new class_243(100,0,100);
         if (enemy != null) {
             class_243 enemyPos = enemy.method_73189();
-            enemyDiff = enemyPos.method_1023(x,y,z);
+            enemyDiff = enemyPos.method_1023(source.method_23317(),y,source.method_23321());
         }
         // Scaled by 0.01 and not clamped, so a 50-block gap becomes 0.5.
         enemyDiff = enemyDiff.method_18805(0.01,0.01,0.01);

@@ -141,7 +141,7 @@ public class senseClient implements
 
     // Checked once per epoch by the training loop, which clears it before starting, so a press
     // made before training began does not cancel it.
-    private boolean stoppTraining = false;
+    private volatile boolean stoppTraining = false;
 
     public static int hit = 0;
 
@@ -412,7 +412,7 @@ public class senseClient implements
         if (targetPos == null) {
             return;
         }
-        class_2338 pos = new class_2338((int) targetPos.field_1352, (int) targetPos.field_1351, (int) targetPos.field_1350);
+        class_2338 pos = new class_2338((int) Math.floor(targetPos.field_1352), (int) Math.floor(targetPos.field_1351), (int) Math.floor(targetPos.field_1350));
 
         //nächsten Luftblock über der Zielposition suchen
 
@@ -429,8 +429,9 @@ public class senseClient implements
 
         // The render dispatcher takes positions relative to the camera, so the world position is
         // shifted by the camera position.
+        // A target inside blocks is lifted onto the air block found above it.
         double offsetX = targetPos.field_1352 - cameraPos.field_1352;
-        double offsetY = targetPos.field_1351 - cameraPos.field_1351;
+        double offsetY = (counter > 1 ? pos.method_10264() : targetPos.field_1351) - cameraPos.field_1351;
         double offsetZ = targetPos.field_1350 - cameraPos.field_1350;
 
         // Must be paired with the pop at the end; the early return on a null renderer comes before
@@ -479,11 +480,16 @@ public class senseClient implements
         // The new file is numbered one past the count of names containing "Record", e.g. three
         // existing files gives "4.Record-...".
         int index = fileCount(senseDir, "Record");
-        File saveFile = senseDir.resolve((index + 1) + ".Record-" + year + "-" + day + "." + month + "-" + hour + ":" + minute + ".dat").toFile();
+        File saveFile = senseDir.resolve((index + 1) + ".Record-" + year + "-" + day + "." + month + "-" + hour + "-" + minute + ".dat").toFile();
 
         // saveAdd only writes when more than 45 records are held. The first record's x/z are set
         // to 0 before saving.
-        if (Objects.equals(mode, "saveAdd") && window.size() > minNeeded) {
+        if (Objects.equals(mode, "saveAdd")) {
+            // With fewer it keeps them and trains nothing.
+            if (window.size() <= minNeeded) {
+                System.out.println("[Sense] Nicht genug Daten zum Speichern: " + window.size());
+                return;
+            }
 
             window.get(0).setX(0);
             window.get(0).setZ(0);
@@ -798,7 +804,10 @@ public class senseClient implements
             System.out.println("[Sense] Not enough records to save: " + window.size() + " < " + minNeeded);
             return;
         }
-        RecordIO.saveSession(recordFiles.nextRecordFile(), window.toArray());
+        if (!RecordIO.saveSession(recordFiles.nextRecordFile(), window.toArray())) {
+            System.out.println("[Sense] Record file could not be written, records kept");
+            return;
+        }
         System.out.println("[Sense] Added RAM data to record file");
         window.clear();
     }
@@ -941,7 +950,7 @@ public class senseClient implements
     }
 
     // Overwrites an existing file. Write errors are printed and the file may be left partial.
-    public static void saveRecordsCSV(File file, MovementRecord[] records) {
+    public static void saveRecordsCSV(File file, MovementRecord[] records) throws IOException {
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
             // The header must list the same 19 columns, in the same order, as the appended values.
             writer.write("yaw,pitch,x,y,z,jump,shield,eating,windCharge,pearl,gliding,velX,velY,velZ,enemyDiffX,enemyDiffY,enemyDiffZ,clicking,groundDist");
@@ -976,6 +985,7 @@ public class senseClient implements
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

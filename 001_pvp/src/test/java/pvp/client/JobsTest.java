@@ -83,7 +83,7 @@ class JobsTest {
     }
 
     @Test
-    void saveDataWithTooFewRecordsSavesNothingAndKeepsThem() throws Exception {
+    void saveDataWithTooFewRecordsOrNoFolderSavesNothingAndKeepsThem() throws Exception {
         Play play = new Play(tmp, "{\"showHud\": true}");
         play.run("/pvpSense toggleGathering");
         play.walk(45);
@@ -91,6 +91,11 @@ class JobsTest {
         assertTrue(play.run("/pvpSense saveData").contains("Not enough records to save: 45 < 46"));
         assertEquals(0, recordFiles(play).length);
         assertTrue(play.run("hud").contains("Data: 45 |"));
+        play.walk(5);
+        Files.delete(play.dir.resolve("config.json"));
+        Files.delete(play.dir);
+        assertTrue(play.run("/pvpSense saveData").contains("[Sense] Record file could not be written, records kept"));
+        assertTrue(play.run("hud").contains("Data: 50 |"));
     }
 
     @Test

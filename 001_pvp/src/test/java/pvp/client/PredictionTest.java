@@ -115,6 +115,8 @@ class PredictionTest {
         MovementRecord rec = DataGetter.getCurrentPlayerRecord(host.client, host.player, last);
         assertEquals(0.025, rec.groundDist);
         assertEquals(0.025, DataGetter.getCurrentPlayerRecord(host.client, 2.0, false, 0, 0, last).groundDist);
+        MovementRecord shifted = DataGetter.getCurrentPlayerRecord(host.client, 2.0, false, 5, 3, last);
+        assertArrayEquals(new double[]{0.1, 0}, new double[]{shifted.enemyDiffX, shifted.enemyDiffZ});
         assertArrayEquals(new double[]{0.1, -0.025, 0}, new double[]{rec.enemyDiffX, rec.enemyDiffY, rec.enemyDiffZ}, 1e-12);
         assertArrayEquals(new double[]{0.975, 0.475, 0.975}, new double[]{rec.jump, rec.clicking, rec.attacking});
 

@@ -42,10 +42,11 @@ public final class RecordIO {
         return files;
     }
 
-    public static void saveSession(File file, MovementRecord[] records) {
+    /** Returns false when the file could not be written. */
+    public static boolean saveSession(File file, MovementRecord[] records) {
         // An empty session writes nothing, and the file is neither created nor truncated.
         if (records.length == 0) {
-            return;
+            return true;
         }
         // x and z are stored relative to the first record, while y stays absolute.
         double originX = records[0].x;
@@ -55,7 +56,9 @@ public final class RecordIO {
             writeSession(writer, records, originX, originZ);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public static void saveSessions(File file, List<MovementRecord[]> sessions) {
