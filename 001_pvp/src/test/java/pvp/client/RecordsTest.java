@@ -88,6 +88,19 @@ class RecordsTest {
     }
 
     @Test
+    void confirmDeletesTheRequestedFileThoughANewFileShiftedTheIndices() throws Exception {
+        for (int i = 1; i <= 9; i++) {
+            RecordIO.saveSession(tmp.resolve(i + ".Record-a.dat").toFile(), new MovementRecord[]{at(i, 0)});
+        }
+        RecordFileManager files = new RecordFileManager(tmp);
+        files.requestDelete(2);
+        // "10.Record-..." lists before "2.Record-a.dat".
+        RecordIO.saveSession(files.nextRecordFile(), new MovementRecord[]{at(10, 0)});
+
+        assertEquals("Deleted: 2.Record-a.dat", files.confirmDelete(2));
+    }
+
+    @Test
     void aNewRecordFileAfterADeleteTakesNoExistingName() throws Exception {
         RecordFileManager files = new RecordFileManager(tmp);
         RecordIO.saveSession(files.nextRecordFile(), new MovementRecord[]{at(1, 0)});
@@ -117,6 +130,16 @@ class RecordsTest {
         assertTrue(files.requestDelete(0).startsWith("Index 0 does not exist"));
         assertTrue(files.requestDelete(4).startsWith("Index 4 does not exist"));
         assertTrue(files.confirmDelete(4).startsWith("No open delete request"));
+    }
+
+    @Test
+    void aMergeThatCannotReadAFileDeletesNone() throws Exception {
+        RecordFileManager files = threeFiles();
+        Files.createDirectory(tmp.resolve("4.Record-a.dat"));
+        files.requestMerge();
+
+        assertTrue(files.confirmMerge().startsWith("Merge failed, a file could not be read"));
+        assertEquals(4, files.fileCount());
     }
 
     @Test

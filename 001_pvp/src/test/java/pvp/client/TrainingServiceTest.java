@@ -49,6 +49,16 @@ class TrainingServiceTest {
     }
 
     @Test
+    void anUnreadableRecordFileGivesNullWithItsProgress() throws Exception {
+        save(new double[]{0, 1, 2, 3});
+        Files.createDirectory(tmp.resolve("2.Record-a.dat"));
+        TrainingService service = new TrainingService(tmp, tiny());
+
+        assertNull(service.train());
+        assertTrue(service.getProgress().startsWith("A record file could not be read"), service.getProgress());
+    }
+
+    @Test
     void onlyShortSessionsGiveNullWithItsProgress() {
         save(new double[]{0, 1}, new double[]{0, 1});
         TrainingService service = new TrainingService(tmp, tiny());

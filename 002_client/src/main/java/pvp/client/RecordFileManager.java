@@ -1,6 +1,7 @@
 package pvp.client;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.List;
@@ -29,6 +30,7 @@ public class RecordFileManager {
 
     private final Path dir;
     private String pendingAction = null;
+    private File pendingFile = null;
     private long pendingUntil = 0;
 
     public RecordFileManager(Path dir) {
@@ -79,6 +81,7 @@ public class RecordFileManager {
         // Only one request is held. A new delete or merge request replaces the previous one and
         // restarts the timeout.
         setPending("delete:" + index);
+        pendingFile = file;
         return "Delete \"" + file.getName() + "\"? Confirm with: /pvpSense records delete " + index + " confirm";
     }
 
@@ -89,9 +92,9 @@ public class RecordFileManager {
         // Cleared before acting, so a request is confirmed at most once, even if the delete then
         // fails.
         clearPending();
-        // The index is resolved again against the listing at confirm time.
-        File file = fileAt(index);
-        if (file == null) {
+        // The file named in the request, even if a new file has shifted the indices since.
+        File file = pendingFile;
+        if (!file.exists()) {
             return "File no longer exists.";
         }
         String name = file.getName();
@@ -117,13 +120,20 @@ public class RecordFileManager {
             return "Fewer than 2 files found.";
         }
 
-        List<MovementRecord[]> sessions = RecordIO.loadAllSessions(dir.toFile());
+        List<MovementRecord[]> sessions;
+        try {
+            sessions = RecordIO.loadAllSessions(dir.toFile());
+        } catch (UncheckedIOException e) {
+            return "Merge failed, a file could not be read: " + e.getCause().getMessage() + ". No file deleted.";
+        }
         LocalDateTime t = LocalDateTime.now();
         // If a file with this name already exists, it is overwritten and kept, because the
         // deletion loop skips it.
         File merged = dir.resolve("1.Record-merged-" + t.getYear() + "-" + t.getMonthValue() + "-"
                 + t.getDayOfMonth() + ".dat").toFile();
-        RecordIO.saveSessions(merged, sessions);
+        if (!RecordIO.saveSessions(merged, sessions)) {
+            return "Merge failed, " + merged.getName() + " could not be written. No file deleted.";
+        }
 
         int deleted = 0;
         for (File file : files) {

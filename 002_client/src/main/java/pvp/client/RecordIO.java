@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -61,7 +62,8 @@ public final class RecordIO {
         return true;
     }
 
-    public static void saveSessions(File file, List<MovementRecord[]> sessions) {
+    /** Returns false when the file could not be written. */
+    public static boolean saveSessions(File file, List<MovementRecord[]> sessions) {
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
             for (MovementRecord[] session : sessions) {
                 // Skipping empty sessions keeps a marker from being written without rows.
@@ -74,7 +76,9 @@ public final class RecordIO {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private static void writeSession(BufferedWriter writer, MovementRecord[] records, double originX, double originZ) throws IOException {
@@ -100,6 +104,7 @@ public final class RecordIO {
         }
     }
 
+    /** A read error throws UncheckedIOException, so no caller takes part of a file for all of it. */
     public static List<MovementRecord[]> loadSessions(File file) {
         List<MovementRecord[]> sessions = new ArrayList<>();
         List<MovementRecord> current = new ArrayList<>();
@@ -130,8 +135,8 @@ public final class RecordIO {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
-        // Also reached after a read error, so rows read before it are kept as the last session.
         if (!current.isEmpty()) {
             sessions.add(current.toArray(new MovementRecord[0]));
         }

@@ -1,5 +1,6 @@
 package pvp.client;
 
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -108,7 +109,14 @@ public class TrainingService {
     }
 
     private Dataset buildDataset() {
-        List<MovementRecord[]> sessions = RecordIO.loadAllSessions(senseDir.toFile());
+        List<MovementRecord[]> sessions;
+        try {
+            sessions = RecordIO.loadAllSessions(senseDir.toFile());
+        } catch (UncheckedIOException e) {
+            progress = "A record file could not be read: " + e.getCause().getMessage();
+            System.out.println("[Sense] " + progress);
+            return null;
+        }
         if (sessions.isEmpty()) {
             progress = "No record files found";
             System.out.println("[Sense] No saved records found!");
