@@ -64,8 +64,8 @@ class RecordsTest {
         assertEquals(1.0, sessions.get(1)[1].x);
     }
 
-    private RecordFileManager threeFiles() throws Exception {
-        for (int i = 1; i <= 3; i++) {
+    private RecordFileManager sessionFiles(int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
             RecordIO.saveSession(tmp.resolve(i + ".Record-a.dat").toFile(), new MovementRecord[]{at(i, 0), at(i + 1, 0)});
         }
         return new RecordFileManager(tmp);
@@ -73,7 +73,7 @@ class RecordsTest {
 
     @Test
     void deleteActsOnlyOnTheConfirmOfTheSamePendingRequest() throws Exception {
-        RecordFileManager files = threeFiles();
+        RecordFileManager files = sessionFiles(3);
 
         assertTrue(files.confirmDelete(1).startsWith("No open delete request"));
         files.requestDelete(1);
@@ -89,10 +89,7 @@ class RecordsTest {
 
     @Test
     void confirmDeletesTheRequestedFileThoughANewFileShiftedTheIndices() throws Exception {
-        for (int i = 1; i <= 9; i++) {
-            RecordIO.saveSession(tmp.resolve(i + ".Record-a.dat").toFile(), new MovementRecord[]{at(i, 0)});
-        }
-        RecordFileManager files = new RecordFileManager(tmp);
+        RecordFileManager files = sessionFiles(9);
         files.requestDelete(2);
         // "10.Record-..." lists before "2.Record-a.dat".
         RecordIO.saveSession(files.nextRecordFile(), new MovementRecord[]{at(10, 0)});
@@ -113,7 +110,7 @@ class RecordsTest {
 
     @Test
     void aLapsedRequestIsRefused() throws Exception {
-        RecordFileManager files = threeFiles();
+        RecordFileManager files = sessionFiles(3);
         files.requestMerge();
         var until = RecordFileManager.class.getDeclaredField("pendingUntil");
         until.setAccessible(true);
@@ -125,7 +122,7 @@ class RecordsTest {
 
     @Test
     void anIndexOutOfRangeIsRefused() throws Exception {
-        RecordFileManager files = threeFiles();
+        RecordFileManager files = sessionFiles(3);
 
         assertTrue(files.requestDelete(0).startsWith("Index 0 does not exist"));
         assertTrue(files.requestDelete(4).startsWith("Index 4 does not exist"));
@@ -134,7 +131,7 @@ class RecordsTest {
 
     @Test
     void aMergeThatCannotReadAFileDeletesNone() throws Exception {
-        RecordFileManager files = threeFiles();
+        RecordFileManager files = sessionFiles(3);
         Files.createDirectory(tmp.resolve("4.Record-a.dat"));
         files.requestMerge();
 
@@ -144,7 +141,7 @@ class RecordsTest {
 
     @Test
     void mergeKeepsSessionsApartAndRemovesTheOldFiles() throws Exception {
-        RecordFileManager files = threeFiles();
+        RecordFileManager files = sessionFiles(3);
         files.requestMerge();
 
         assertTrue(files.confirmMerge().endsWith("3 old files deleted."));
