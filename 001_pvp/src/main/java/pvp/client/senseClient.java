@@ -949,7 +949,7 @@ public class senseClient implements
         return list.toArray(new MovementRecord[0]);
     }
 
-    // Overwrites an existing file. Write errors are printed and the file may be left partial.
+    // Overwrites an existing file. Write errors are printed and rethrown; the file may be left partial.
     public static void saveRecordsCSV(File file, MovementRecord[] records) throws IOException {
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
             // The header must list the same 19 columns, in the same order, as the appended values.
