@@ -102,7 +102,7 @@ public class senseClient implements
     private static final int INPUT_COUNT = 13;
 
     //KeyBindingHelper nutzen um einen Button anzumelden
-    private class_304 trainKey; //KeyBinding um Modell zu laden
+    private class_304 loadKey; //KeyBinding um Modell zu laden
 
     private class_304 stoppKey;
 
@@ -135,7 +135,7 @@ public class senseClient implements
 
 
     // Consecutive ticks in which position and rotation stayed unchanged.
-    private int moveCounter = 0;
+    private int idleTicks = 0;
     private MovementRecord oldRec;
     private String progress = "Nothing yet";
 
@@ -229,7 +229,7 @@ public class senseClient implements
         );
         // Y loads the saved network and toggles gathering. Z requests a stop of a running
         // training.
-        trainKey = KeyBindingHelper.registerKeyBinding(
+        loadKey = KeyBindingHelper.registerKeyBinding(
                 new class_304("LoadModdel", class_3675.class_307.field_1668, GLFW.GLFW_KEY_Y, TRAIN_CATEGORY)
         );
         stoppKey = KeyBindingHelper.registerKeyBinding(
@@ -275,18 +275,18 @@ public class senseClient implements
                 //Set LookTarget
                 MovementRecord rec = DataGetter.getCurrentPlayerRecord(client, source, oldRec);
 
-                // oldRec only moves forward when something changed, so moveCounter counts an
+                // oldRec only moves forward when something changed, so idleTicks counts an
                 // unbroken idle streak.
                 if (rec.isStandingStillComparedTo(oldRec)) {
-                    moveCounter++;
+                    idleTicks++;
                 } else {
-                    moveCounter = 0;
+                    idleTicks = 0;
                     oldRec = rec;
                 }
 
                 // After 20 idle ticks, records stop being added until the player moves again. They
                 // are also skipped while method_1493 returns true.
-                if (!client.method_1493() && moveCounter < 20) {//something is maybe wrong herewhen im in a fight
+                if (!client.method_1493() && idleTicks < 20) {//something is maybe wrong herewhen im in a fight
                     window.add(rec);
                 }
             }
@@ -315,7 +315,7 @@ public class senseClient implements
                 trainingService.requestStop();
             }
 
-            if (trainKey.method_1436()) {
+            if (loadKey.method_1436()) {
 
                 String type = config.networkType;
                 Normalization expected = Normalization.fromConfig(config);
@@ -611,11 +611,11 @@ public class senseClient implements
                 double dy = future.y - end.y;
                 double dz = future.z - end.z;
 
-                double test = (Math.sqrt(dx * dx + dy * dy + dz * dz));
+                double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
                 // Jumps longer than 100 blocks in 20 ticks are not used as samples. The start
                 // index then moves 47 further, plus the stride of 2, or the file ends if too few
                 // records remain.
-                if (test > 100) {
+                if (distance > 100) {
                     if (record.length > i + minNeeded + 2) {
                         i += minNeeded + 2; //skip training part with bad jumps
                     } else {
