@@ -42,7 +42,7 @@ public final class DataGetter {
      * Returns null when there is no local player. oldRec is read for the decaying jump and
      * clicking values, so it must be non-null.
      */
-    public static MovementRecord getCurrentPlayerRecord(class_310 client, double velNorm, boolean other, double fX, double fZ, MovementRecord oldRec) {
+    public static MovementRecord getCurrentPlayerRecord(class_310 client, double velNorm, boolean other, double originX, double originZ, MovementRecord oldRec) {
         if (client == null || client.field_1724 == null) return null;
 
         class_746 player = client.field_1724;
@@ -80,7 +80,7 @@ public final class DataGetter {
 
         // This is 1 on the triggering tick, or 0 while gliding, then drops 0.025 per call, taking
         // 40 calls to reach 0.
-        double jump = source.method_70673() ? (source.method_6128() ? 0 : 1) : Math.max(oldRec.jump - 0.025, 0);
+        double jump = source.method_70673() ? (source.method_6128() ? 0 : 1) : Math.max(oldRec.jump - SIGNAL_DECAY, 0);
 
         class_243 vel = source.method_18798();
         // velNorm must be nonzero, since a zero component over zero gives NaN, which round
@@ -94,9 +94,9 @@ public final class DataGetter {
         velY = Math.abs(velY) < 0.0001 ? 0 : velY;
         velZ = Math.abs(velZ) < 0.0001 ? 0 : velZ;
 
-        double x = round(source.method_23317() - fX, 3);
+        double x = round(source.method_23317() - originX, 3);
         double y = round(source.method_23318(), 3);
-        double z = round(source.method_23321() - fZ, 3);
+        double z = round(source.method_23321() - originZ, 3);
 
         class_1309 enemy = (source != playerEnt ) ? playerEnt : getNearestPlayer(client, 100);
 
@@ -121,7 +121,7 @@ public final class DataGetter {
         // Only projectiles owned by source inside its box grown by one block count.
         List<class_1684> pearls = world.method_8390(class_1684.class, source.method_5829().method_1014(1), e -> e.method_24921() == source);
         List<class_8956> winds = world.method_8390(class_8956.class, source.method_5829().method_1014(1), e -> e.method_24921() == source);
-        double clicking = round((!pearls.isEmpty() || !winds.isEmpty()) ? 1 : Math.max(oldRec.clicking - 0.025,0), 4);
+        double clicking = round((!pearls.isEmpty() || !winds.isEmpty()) ? 1 : Math.max(oldRec.clicking - SIGNAL_DECAY,0), 4);
 
         // Scan downwards for the first block with a solid top face
         int nextBlock = 0;
@@ -287,9 +287,8 @@ public final class DataGetter {
      * Uses HALF_UP on the decimal string form, so round(2.34565, 4) gives 2.3457. NaN or infinite
      * values throw NumberFormatException.
      */
-    public static double round(double value, int size){
-        double rounded = BigDecimal.valueOf(value).setScale(size, RoundingMode.HALF_UP).doubleValue();
-        return rounded;
+    public static double round(double value, int decimals){
+        return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
     }
 
 }
