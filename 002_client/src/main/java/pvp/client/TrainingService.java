@@ -89,7 +89,7 @@ public class TrainingService {
             result.normalization.save(ModelStore.normalizationFile(senseDir, type));
             try {
                 // A failure here is only printed. The trained model is still returned.
-                Files.writeString(senseDir.resolve("training_count.txt"), String.valueOf(data.totalSamples));
+                Files.writeString(senseDir.resolve(ModelStore.COUNT_FILE), String.valueOf(data.totalSamples));
             } catch (Exception e) {
                 e.printStackTrace();
             }
